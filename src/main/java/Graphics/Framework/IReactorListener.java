@@ -1,0 +1,7 @@
+package Graphics.Framework;
+
+public interface
+IReactorListener
+{
+	void React(Reaction reaction);
+}

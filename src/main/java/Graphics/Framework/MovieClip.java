@@ -1,0 +1,10 @@
+package Graphics.Framework;
+
+/**
+ * MovieClip
+ * A transition clip that Outside names; nothing in the scene creates one yet.
+ */
+public class
+MovieClip
+{
+}
