@@ -179,6 +179,8 @@ public class Wallpaper extends WallpaperService {
 
 			FrameRateCounter fps = new FrameRateCounter("FPS");
 			fps.SetZIndex(6);			
+			fps.SetHeight(height);
+			fps.SetWidth(width);
 			layers.put("FPS", fps);
 
 			// Runs only after every layer is in the map, since ToggleRenderable looks layers up by
@@ -190,6 +192,8 @@ public class Wallpaper extends WallpaperService {
 			super.onDestroy();
 
 			finished = true;
+			// A hidden render thread waits on the handler: the interrupt ends its loop too.
+			renderer.interrupt();
 		}
 
 		@Override
@@ -231,8 +235,10 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
-			// Ends the render loop, and the renderer thread then exits.
+			// Ends the render loop, and the renderer thread then exits, interrupted if it waits
+			// hidden.
 			finished = true; 
+			renderer.interrupt();
 
 		}		
 
