@@ -150,8 +150,9 @@ LiveWallpaper
 		{
 			super.onDestroy();
 			// Once this is set, drawFrame exits after the current pass, and nothing in this engine
-			// starts it again.
+			// starts it again. A hidden render thread waits on the handler: the interrupt ends it.
 			finished = true;
+			renderer.interrupt();
 		}
 
 		@Override
@@ -199,6 +200,7 @@ LiveWallpaper
 		{
 			super.onSurfaceDestroyed(holder);
 			finished = true;		
+			renderer.interrupt();
 		}	
 
 		/**

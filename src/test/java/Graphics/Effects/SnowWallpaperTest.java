@@ -1,0 +1,126 @@
+package Graphics.Effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Graphics.Framework.Host;
+import Graphics.Framework.InputData;
+import Graphics.Framework.Sprite;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.service.wallpaper.WallpaperService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class SnowWallpaperTest
+{
+	private SnowWallpaper wallpaper;
+	private WallpaperService.Engine engine;
+	private SharedPreferences prefs;
+
+	@Before
+	public void
+	Start()
+	{
+		wallpaper = Robolectric.setupService(SnowWallpaper.class);
+		engine = wallpaper.onCreateEngine();
+		prefs = wallpaper.getSharedPreferences("appsettings", Context.MODE_PRIVATE);
+	}
+
+	@After
+	public void
+	End()
+	{
+		Host.End(engine);
+	}
+
+	private float[]
+	Ys()
+	{
+		float[] ys = new float[wallpaper.snow.flakes.length];
+		for(int i = 0; i < ys.length; i++)
+		{
+			ys[i] = wallpaper.snow.flakes[i].GetY();
+		}
+		return ys;
+	}
+
+	@Test
+	public void
+	EngineInitializesTheLayersAndTakesItsSettings()
+	{
+		for(Graphics.Framework.Layer layer : new Graphics.Framework.Layer[] { wallpaper.snow, wallpaper.stars })
+		{
+			assertEquals(480f, layer.GetWidth(), 0f);
+			assertEquals(800f, layer.GetHeight(), 0f);
+		}
+		assertEquals(120, wallpaper.snow.GetRenderables().size());
+		assertEquals(100, wallpaper.stars.GetRenderables().size());
+
+		prefs.edit().putString("frametime", "40").commit();
+		assertEquals(40, Host.Get(engine, "frameTime"));
+
+		Host.Pause(engine);
+		float[] before = Ys();
+		prefs.edit().putBoolean("SnowVisible", false).commit();
+		wallpaper.root.Update(0.025f, new InputData());
+		assertTrue(java.util.Arrays.equals(before, Ys()));
+		prefs.edit().putBoolean("SnowVisible", true).commit();
+		wallpaper.root.Update(0.025f, new InputData());
+		assertFalse(java.util.Arrays.equals(before, Ys()));
+	}
+
+	@Test
+	public void
+	SnowFallsAndTakesItsCountAndSpeed()
+	{
+		Sprite flake = wallpaper.snow.flakes[0];
+		flake.SetY(0);
+		Host.Await("the flake falls", () -> flake.GetY() > 0);
+
+		Host.Pause(engine);
+		prefs.edit().putString("SnowFlakeCount", "40").commit();
+		assertEquals(40, wallpaper.snow.flakes.length);
+		assertEquals(40, wallpaper.snow.GetRenderables().size());
+
+		prefs.edit().putString("snowspeed", "2.5").commit();
+		Sprite rescaled = wallpaper.snow.flakes[0];
+		rescaled.SetY(0);
+		wallpaper.root.Update(0.025f, new InputData());
+		assertEquals(2.5f * rescaled.GetWidth() / 3, rescaled.GetY(), 0.001f);
+	}
+
+	@Test
+	public void
+	StarsHideAndComeBackAndTakeTheirCount()
+	{
+		// Frames are stepped here, as the render thread would, to count them.
+		Host.Pause(engine);
+		Sprite star = (Sprite) wallpaper.stars.GetRenderables().get(0);
+		int frames = 0;
+		while(star.GetVisible() && frames++ < 100)
+		{
+			wallpaper.root.Update(0.025f, new InputData());
+		}
+		assertFalse(star.GetVisible());
+		int hidden = 0;
+		while(!star.GetVisible() && hidden++ < 200)
+		{
+			wallpaper.root.Update(0.025f, new InputData());
+		}
+		assertTrue(hidden >= 25 && hidden <= 124);
+
+		prefs.edit().putString("StarCount", "30").commit();
+		assertEquals(30, wallpaper.stars.GetRenderables().size());
+	}
+}
