@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import Graphics.Framework.Host;
 import Graphics.Framework.InputData;
+import Graphics.Framework.Layer;
 import Graphics.Framework.Sprite;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +62,7 @@ public class SnowWallpaperTest
 	public void
 	EngineInitializesTheLayersAndTakesItsSettings()
 	{
-		for(Graphics.Framework.Layer layer : new Graphics.Framework.Layer[] { wallpaper.snow, wallpaper.stars })
+		for(Layer layer : new Layer[] { wallpaper.snow, wallpaper.stars })
 		{
 			assertEquals(480f, layer.GetWidth(), 0f);
 			assertEquals(800f, layer.GetHeight(), 0f);
@@ -74,10 +77,10 @@ public class SnowWallpaperTest
 		float[] before = Ys();
 		prefs.edit().putBoolean("SnowVisible", false).commit();
 		wallpaper.root.Update(0.025f, new InputData());
-		assertTrue(java.util.Arrays.equals(before, Ys()));
+		assertTrue(Arrays.equals(before, Ys()));
 		prefs.edit().putBoolean("SnowVisible", true).commit();
 		wallpaper.root.Update(0.025f, new InputData());
-		assertFalse(java.util.Arrays.equals(before, Ys()));
+		assertFalse(Arrays.equals(before, Ys()));
 	}
 
 	@Test

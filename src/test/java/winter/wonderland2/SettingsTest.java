@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
 	@Test
-	public void listsThePreferencesAndStoresAChoiceInAppsettings() {
+	public void ListsThePreferencesAndStoresAChoiceInAppsettings() {
 		Settings settings = Robolectric.setupActivity(Settings.class);
 		PreferenceScreen screen = settings.getPreferenceScreen();
 
