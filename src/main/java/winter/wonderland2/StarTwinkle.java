@@ -51,8 +51,9 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 		float xOffsex = (data.GetXOffset() - 0.5f) * 2.0f;
 		float centerPoint = ((GetWidth() - starsWidthBoundingbox) / 2.0f);
 		float xTransform = (starsWidthBoundingbox - GetWidth()) / 2.0f;
-		// For example, with width 480 and box 960 at offset 0.5, xshift = 480 - 240 = 240.
-		float xshift = (starsWidthBoundingbox / 2.0f) + centerPoint + (xOffsex * xTransform);
+		// A star keeps its place on the background: x = meta.x + box/2 + the background's x. For
+		// example, with width 480 and box 960 at offset 0.5, xshift = -480 + 240 = -240.
+		float xshift = -(starsWidthBoundingbox / 2.0f) - centerPoint + (xOffsex * xTransform);
 
 		// Renderables and starmeta are index-aligned because Initialize adds them in the same
 		// order.

@@ -122,17 +122,15 @@ public class WallpaperTest {
 		Sprite star = (Sprite) Stars().GetRenderables().get(0);
 		float[] expected = { 0f, 480f - Background().GetWidth(), (480f - Background().GetWidth()) / 2 };
 		float[] offsets = { 0f, 1f, 0.5f };
-		Float starToBackground = null;
 		for (int i = 0; i < offsets.length; i++) {
 			engine.onVisibilityChanged(true);
 			engine.onOffsetsChanged(offsets[i], 0, 0.25f, 0, 0, 0);
 			float x = expected[i];
 			Host.Await("background at " + x, () -> Math.abs(Background().GetX() - x) < 0.01f);
 			Host.Pause(engine);
-			float shift = star.GetX() - Stars().starmeta.get(0).x - Background().GetX();
-			if (starToBackground != null)
-				assertEquals(starToBackground, shift, 0.01f);
-			starToBackground = shift;
+			// The star keeps its place on the background.
+			assertEquals(Background().GetWidth() / 2,
+					star.GetX() - Stars().starmeta.get(0).x - Background().GetX(), 0.01f);
 		}
 
 		InputData input = new InputData();
