@@ -47,17 +47,6 @@ public class SnowWallpaperTest
 		Host.End(engine);
 	}
 
-	private float[]
-	Ys()
-	{
-		float[] ys = new float[wallpaper.snow.flakes.length];
-		for(int i = 0; i < ys.length; i++)
-		{
-			ys[i] = wallpaper.snow.flakes[i].GetY();
-		}
-		return ys;
-	}
-
 	@Test
 	public void
 	EngineInitializesTheLayersAndTakesItsSettings()
@@ -74,13 +63,13 @@ public class SnowWallpaperTest
 		assertEquals(40, Host.Get(engine, "frameTime"));
 
 		Host.Pause(engine);
-		float[] before = Ys();
+		float[] before = Host.Ys(wallpaper.snow.flakes);
 		prefs.edit().putBoolean("SnowVisible", false).commit();
 		wallpaper.root.Update(0.025f, new InputData());
-		assertTrue(Arrays.equals(before, Ys()));
+		assertTrue(Arrays.equals(before, Host.Ys(wallpaper.snow.flakes)));
 		prefs.edit().putBoolean("SnowVisible", true).commit();
 		wallpaper.root.Update(0.025f, new InputData());
-		assertFalse(Arrays.equals(before, Ys()));
+		assertFalse(Arrays.equals(before, Host.Ys(wallpaper.snow.flakes)));
 	}
 
 	@Test

@@ -36,6 +36,20 @@ public final class Host
 		throw new AssertionError("no field " + name);
 	}
 
+	/**
+	 * The Y of each sprite, to tell whether a scene moved.
+	 */
+	public static float[]
+	Ys(Sprite[] sprites)
+	{
+		float[] ys = new float[sprites.length];
+		for(int i = 0; i < ys.length; i++)
+		{
+			ys[i] = sprites[i].GetY();
+		}
+		return ys;
+	}
+
 	public static void
 	Await(String what, BooleanSupplier condition)
 	{

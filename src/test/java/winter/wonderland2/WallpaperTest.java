@@ -62,13 +62,6 @@ public class WallpaperTest {
 		return (Sprite) ((Layer) engine.layers.get("Slides")).GetRenderables().get(0);
 	}
 
-	private static float[] Ys(Snowfall snow) {
-		float[] ys = new float[snow.flakes.length];
-		for (int i = 0; i < ys.length; i++)
-			ys[i] = snow.flakes[i].GetY();
-		return ys;
-	}
-
 	@Test
 	public void StartBuildsTheSixLayersFromStoredSettings() {
 		Prefs().edit().putString("snowflakecount", "60").putBoolean("fps", true).commit();
@@ -99,13 +92,13 @@ public class WallpaperTest {
 		Sprite falling = snow.flakes[0], wrapping = snow.flakes[1];
 		falling.SetY(0);
 		wrapping.SetY(snow.GetHeight() + 1);
-		float[] before = Ys(snow);
+		float[] before = Host.Ys(snow.flakes);
 
 		engine.onVisibilityChanged(true);
 		Host.Await("a flake falls", () -> falling.GetY() > 0);
 		Host.Pause(engine);
 		assertTrue(wrapping.GetY() < snow.GetHeight() / 2);
-		assertFalse(Arrays.equals(before, Ys(snow)));
+		assertFalse(Arrays.equals(before, Host.Ys(snow.flakes)));
 
 		// With the snow off, the tree (z 3) shows over the background (z 1) and under the frost
 		// (z 5); beside it, the background shows.
@@ -185,9 +178,9 @@ public class WallpaperTest {
 	public void HiddenTheSceneStopsAndTheSurfaceGoingEndsTheLoop() throws Exception {
 		Start();
 		Host.Pause(engine);
-		float[] hidden = Ys(Snow());
+		float[] hidden = Host.Ys(Snow().flakes);
 		Thread.sleep(300);
-		assertTrue(Arrays.equals(hidden, Ys(Snow())));
+		assertTrue(Arrays.equals(hidden, Host.Ys(Snow().flakes)));
 
 		// The time spent hidden is not handed to the next update.
 		float[] longest = { 0 };
@@ -199,7 +192,7 @@ public class WallpaperTest {
 		});
 		Thread.sleep(1000);
 		engine.onVisibilityChanged(true);
-		Host.Await("frames again", () -> !Arrays.equals(hidden, Ys(Snow())) && longest[0] > 0);
+		Host.Await("frames again", () -> !Arrays.equals(hidden, Host.Ys(Snow().flakes)) && longest[0] > 0);
 		assertTrue(longest[0] < 0.9f);
 
 		Host.Pause(engine);
