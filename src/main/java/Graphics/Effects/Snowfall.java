@@ -204,8 +204,8 @@ Snowfall
 						}
 						else if(flake.GetVX() < -1.5) 
 						{
-							// A fast leftward flake gets a drift in (-1, 1].
-							meta.vx = random.nextFloat() * -2.0f + 1.0f;
+							// A fast leftward flake gets a drift in (-3, -1].
+							meta.vx = random.nextFloat() * -2.0f - 1.0f;
 						}
 						else 
 						{

@@ -68,7 +68,7 @@ StarTwinkle
 	}
 	
 	@Override
-	public void
+	public synchronized void
 	Initialize()
 	{
 		Clear();
@@ -77,9 +77,9 @@ StarTwinkle
 		for(int i = 0; i < starCount; i++) {
 			Sprite starAni = new Sprite(star, "star");
 			
-			// Positions use a fixed 480x800 area, not the layer size.
-			starAni.SetX(random.nextInt(480));
-			starAni.SetY(random.nextInt(800));
+			// Positions fall anywhere in the layer.
+			starAni.SetX(random.nextInt((int)GetWidth()));
+			starAni.SetY(random.nextInt((int)GetHeight()));
 			starAni.Filter(true);
 			
 			// About half the stars start at 0.04 and grow from there, since every star starts with
@@ -96,13 +96,13 @@ StarTwinkle
 	}
 	
 	@Override
-	public void 
+	public synchronized void 
 	Update(float frameTime, InputData data) 
 	{
 		super.Update(frameTime, data);
 		
 		// This relies on renderables and starmeta sharing indexes, which holds because Initialize
-		// adds them in the same order.
+		// adds them in the same order, and the two methods hold the same lock.
 		for(int i = 0; i < GetRenderables().size(); i++) {
 			Sprite star = (Sprite)GetRenderables().get(i);
 			StarMeta meta = starmeta.get(i);
@@ -130,8 +130,8 @@ StarTwinkle
 				meta.hideTime = random.nextInt(100) + 25;
 				
 				if(random.nextInt(5) == 0) {
-					star.SetX(random.nextInt(480));
-					star.SetY(random.nextInt(800));
+					star.SetX(random.nextInt((int)GetWidth()));
+					star.SetY(random.nextInt((int)GetHeight()));
 				}
 			}
 			else if(scale > meta.maxScale) {

@@ -13,7 +13,9 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 public abstract class
 LiveWallpaper 	
@@ -81,9 +83,15 @@ LiveWallpaper
 		long updateSum = 0;
 		long drawSum = 0;
 
+		/**
+		 * What this engine registered, to hand each the stored settings and unregister it at the end.
+		 */
+		List<OnSharedPreferenceChangeListener> listeners = new ArrayList<OnSharedPreferenceChangeListener>();
+
 		protected void AddPreferenceListener(OnSharedPreferenceChangeListener listener)
 		{
 			prefs.registerOnSharedPreferenceChangeListener(listener);
+			listeners.add(listener);
 		}
 
 		public void 
@@ -110,6 +118,16 @@ LiveWallpaper
 				}
 
 				renderable.Initialize();	
+			}
+
+			// A listener fires only on later changes, so once the children are initialized each
+			// listener is handed the stored settings.
+			for(OnSharedPreferenceChangeListener listener : listeners)
+			{
+				for(String key : prefs.getAll().keySet())
+				{
+					listener.onSharedPreferenceChanged(prefs, key);
+				}
 			}
 
 			// start up the rendering thread.
@@ -153,6 +171,10 @@ LiveWallpaper
 			// starts it again. A hidden render thread waits on the handler: the interrupt ends it.
 			finished = true;
 			renderer.interrupt();
+			for(OnSharedPreferenceChangeListener listener : listeners)
+			{
+				prefs.unregisterOnSharedPreferenceChangeListener(listener);
+			}
 		}
 
 		@Override
@@ -215,8 +237,7 @@ LiveWallpaper
 			while(!finished)
 			{
 
-				// The averages reset every 200 counts. framesCount rises once after update and
-				// again after each successful draw.
+				// The averages reset every 200 frames. framesCount rises once per update.
 				if(framesCount == 200)
 				{
 					framesCount = 0;
@@ -227,9 +248,9 @@ LiveWallpaper
 				long drawTime = 0;
 				long updateTime = 0;
 
-				if(!visible)
+				synchronized(handler)
 				{
-					synchronized(handler)
+					if(!visible)
 					{
 						// The time elapsed before the wait is kept so the hidden period is not fed
 						// to Update as one huge step. For example, 10 ms before sleeping still
@@ -271,7 +292,6 @@ LiveWallpaper
 
 							drawTime = System.currentTimeMillis() - start;
 							drawSum += drawTime;	
-							framesCount++;
 							float averageDrawTime = ((float)drawSum / (float)framesCount);
 						}
 					} 				

@@ -38,7 +38,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 	Random r = new Random();
 
 	@Override
-	public void Initialize() {
+	public synchronized void Initialize() {
 		Clear();
 		flakes = new Sprite[flakeCount];
 		metadata = new FlakeState[flakeCount];
@@ -79,10 +79,10 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 	private float lastXOffset = 0.5f;
 
 	@Override
-	public void Update(float frameTime, InputData data) {
+	public synchronized void Update(float frameTime, InputData data) {
 		super.Update(frameTime, data);
 		int invisible = 0;
-		// flakes is only set by Initialize, which must run before Update.
+		// flakes is only set by Initialize, which must run before Update and holds the same lock.
 		for (int i = 0; i < flakes.length; i++) {
 			Sprite flake = flakes[i];
 			if (flake.GetY() > GetHeight()) {
@@ -125,7 +125,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 					if (flake.GetVX() > 1.5) {
 						meta.vx = (r.nextFloat() * 2.0f + 1.0f);
 					} else if (flake.GetVX() < -1.5) {
-						meta.vx = (r.nextFloat() * -2.0f + 1.0f);
+						meta.vx = (r.nextFloat() * -2.0f - 1.0f);
 					} else {
 						meta.vx = (r.nextFloat() * 2.0f - r.nextFloat() * 2.0f);
 					}

@@ -25,7 +25,7 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 
 	private int starCount = 0;
 	@Override
-	public void Initialize() {
+	public synchronized void Initialize() {
 		Clear();
 		starmeta.clear();
 		for (int i = 0; i < starCount; i++) {
@@ -46,7 +46,7 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 
 	float starsWidthBoundingbox = 0.0f;
 	@Override
-	public void Update(float frameTime, InputData data) {
+	public synchronized void Update(float frameTime, InputData data) {
 		super.Update(frameTime, data);
 		float xOffsex = (data.GetXOffset() - 0.5f) * 2.0f;
 		float centerPoint = ((GetWidth() - starsWidthBoundingbox) / 2.0f);
@@ -56,7 +56,7 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 		float xshift = -(starsWidthBoundingbox / 2.0f) - centerPoint + (xOffsex * xTransform);
 
 		// Renderables and starmeta are index-aligned because Initialize adds them in the same
-		// order.
+		// order, and the two methods hold the same lock.
 		for (int i = 0; i < GetRenderables().size(); i++) {
 			Sprite star = (Sprite) GetRenderables().get(i);
 			StarMeta meta = starmeta.get(i);

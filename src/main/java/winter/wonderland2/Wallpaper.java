@@ -101,7 +101,7 @@ public class Wallpaper extends WallpaperService {
 			// Started here, so the loop can run before a surface exists.
 			renderer.start();	
 			prefs = getSharedPreferences(SHARED_PREFS_NAME,
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			AddPreferenceListener(this);
 		}
 
@@ -194,6 +194,10 @@ public class Wallpaper extends WallpaperService {
 			finished = true;
 			// A hidden render thread waits on the handler: the interrupt ends its loop too.
 			renderer.interrupt();
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+			for (Renderable layer : layers.values())
+				if (layer instanceof SharedPreferences.OnSharedPreferenceChangeListener)
+					prefs.unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) layer);
 		}
 
 		@Override
@@ -270,9 +274,9 @@ public class Wallpaper extends WallpaperService {
 				}
 
 				long updateTaken = 0, drawTaken = 0;
-				if (!visible) {
+				synchronized (handler) {
 
-					synchronized (handler) {
+					if (!visible) {
 						// Shifts time by the hidden period, so the next update sees only the gap
 						// before the pause. 30 ms before hiding plus 10 s hidden still gives a
 						// diff of about 30 ms.
@@ -309,7 +313,6 @@ public class Wallpaper extends WallpaperService {
 							root.Draw(c);							
 							drawTaken = (System.currentTimeMillis() - start);
 							drawTimeSum += drawTaken;
-							framesCount++;
 
 							float averageDrawTime = (float) drawTimeSum / (float) framesCount;
 						}

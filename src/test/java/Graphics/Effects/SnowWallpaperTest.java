@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import Graphics.Framework.Host;
 import Graphics.Framework.InputData;
 import Graphics.Framework.Layer;
+import Graphics.Framework.Renderable;
 import Graphics.Framework.Sprite;
 
 import android.content.Context;
@@ -70,6 +71,14 @@ public class SnowWallpaperTest
 		prefs.edit().putBoolean("SnowVisible", true).commit();
 		wallpaper.root.Update(0.025f, new InputData());
 		assertFalse(Arrays.equals(before, Host.Ys(wallpaper.snow.flakes)));
+
+		// The next engine starts with the stored settings.
+		prefs.edit().putBoolean("SnowVisible", false).putString("StarCount", "30").commit();
+		Host.End(engine);
+		engine = wallpaper.onCreateEngine();
+		assertEquals(40, Host.Get(engine, "frameTime"));
+		assertEquals(false, Host.Get(wallpaper.snow, "enabled"));
+		assertEquals(30, wallpaper.stars.GetRenderables().size());
 	}
 
 	@Test
@@ -93,11 +102,20 @@ public class SnowWallpaperTest
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void
-	StarsHideAndComeBackAndTakeTheirCount()
+	StarsHideAndComeBackAndTakeTheirCount() throws InterruptedException
 	{
 		// Frames are stepped here, as the render thread would, to count them.
 		Host.Pause(engine);
+		// On a 960x1600 screen, stars spread over all of it.
+		float right = 0, bottom = 0;
+		for(Renderable each : wallpaper.stars.GetRenderables())
+		{
+			right = Math.max(right, ((Sprite) each).GetX());
+			bottom = Math.max(bottom, ((Sprite) each).GetY());
+		}
+		assertTrue(right >= 480 && right < 960 && bottom >= 800 && bottom < 1600);
 		Sprite star = (Sprite) wallpaper.stars.GetRenderables().get(0);
 		int frames = 0;
 		while(star.GetVisible() && frames++ < 100)
@@ -114,5 +132,8 @@ public class SnowWallpaperTest
 
 		prefs.edit().putString("StarCount", "30").commit();
 		assertEquals(30, wallpaper.stars.GetRenderables().size());
+
+		// The count changes while frames are updated.
+		Host.Race(wallpaper.root, i -> prefs.edit().putString("StarCount", String.valueOf(20 + i % 2 * 80)).commit());
 	}
 }

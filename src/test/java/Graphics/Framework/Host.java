@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.service.wallpaper.WallpaperService;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 /**
  * What the tests need of the host that runs an engine: a look at its private state, a bounded
@@ -77,6 +79,40 @@ public final class Host
 		engine.onVisibilityChanged(false);
 		Thread renderer = (Thread) Get(engine, "renderer");
 		Await("render thread waits", () -> renderer.getState() == Thread.State.WAITING);
+	}
+
+	/**
+	 * Updates the scene on a thread of its own, as the render thread does, while the settings
+	 * change 200 times on this one, and fails with what an update threw.
+	 */
+	public static void
+	Race(Layer root, IntConsumer change) throws InterruptedException
+	{
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		Thread renderer = new Thread(() -> {
+			try
+			{
+				while(!Thread.interrupted())
+				{
+					root.Update(0.025f, new InputData());
+				}
+			}
+			catch(Throwable e)
+			{
+				failure.set(e);
+			}
+		});
+		renderer.start();
+		for(int i = 0; i < 200 && failure.get() == null; i++)
+		{
+			change.accept(i);
+		}
+		renderer.interrupt();
+		renderer.join();
+		if(failure.get() != null)
+		{
+			throw new AssertionError("an update failed while the settings changed", failure.get());
+		}
 	}
 
 	public static void

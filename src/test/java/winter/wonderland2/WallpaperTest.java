@@ -134,7 +134,7 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void SettingsChangeTheRunningScene() {
+	public void SettingsChangeTheRunningScene() throws InterruptedException {
 		Start();
 		Host.Pause(engine);
 		List<Renderable> scene = WallpaperPreview.Root(engine).GetRenderables();
@@ -146,6 +146,10 @@ public class WallpaperTest {
 		assertEquals(50, Stars().GetRenderables().size());
 		assertEquals(40, Host.Get(engine, "frameTime"));
 		assertEquals(1000, Host.Get(engine.layers.get("Slides"), "HoldTime"));
+
+		// The counts change while frames are updated.
+		Host.Race(WallpaperPreview.Root(engine), i -> Prefs().edit().putString("snowflakecount", String.valueOf(20 + i % 2 * 80))
+				.putString("twinklecount", String.valueOf(20 + i % 2 * 80)).commit());
 
 		for (String[] toggle : new String[][] { { "snow", "Snow" }, { "twinkle", "Stars" }, { "fps", "FPS" } }) {
 			Renderable layer = engine.layers.get(toggle[1]);
