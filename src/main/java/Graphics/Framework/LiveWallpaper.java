@@ -122,9 +122,9 @@ LiveWallpaper
 
 			// A listener fires only on later changes, so once the children are initialized each
 			// listener is handed the stored settings.
-			for(OnSharedPreferenceChangeListener listener : listeners)
+			for(String key : prefs.getAll().keySet())
 			{
-				for(String key : prefs.getAll().keySet())
+				for(OnSharedPreferenceChangeListener listener : listeners)
 				{
 					listener.onSharedPreferenceChanged(prefs, key);
 				}
