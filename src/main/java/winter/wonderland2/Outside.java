@@ -53,13 +53,13 @@ public class Outside extends Layer implements IReactorListener, SharedPreference
 		}
 		
 		// This maps the 0..1 wallpaper offset to -1..1, so 0.5 means centred.
-		float xOffsex = (data.GetXOffset() - 0.5f) * 2;
+		float xOffset = (data.GetXOffset() - 0.5f) * 2;
 		float centerPoint = ((GetWidth() - bg.GetWidth()) / 2.0f);
 		float xTransform = (bg.GetWidth() - GetWidth()) / 2.0f;
 		
 		// At offset 0, x = 0, so the left edges align; at offset 1, x = width - bgWidth, so the
 		// right edges align.
-		bg.SetX(centerPoint + (-1 * xOffsex * xTransform));
+		bg.SetX(centerPoint + (-1 * xOffset * xTransform));
 	}
 
 	int[] randIndexes;

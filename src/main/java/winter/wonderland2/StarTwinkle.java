@@ -48,12 +48,12 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 	@Override
 	public synchronized void Update(float frameTime, InputData data) {
 		super.Update(frameTime, data);
-		float xOffsex = (data.GetXOffset() - 0.5f) * 2.0f;
+		float xOffset = (data.GetXOffset() - 0.5f) * 2.0f;
 		float centerPoint = ((GetWidth() - starsWidthBoundingbox) / 2.0f);
 		float xTransform = (starsWidthBoundingbox - GetWidth()) / 2.0f;
 		// A star keeps its place on the background: x = meta.x + box/2 + the background's x. For
 		// example, with width 480 and box 960 at offset 0.5, xshift = -480 + 240 = -240.
-		float xshift = -(starsWidthBoundingbox / 2.0f) - centerPoint + (xOffsex * xTransform);
+		float xshift = -(starsWidthBoundingbox / 2.0f) - centerPoint + (xOffset * xTransform);
 
 		// Renderables and starmeta are index-aligned because Initialize adds them in the same
 		// order, and the two methods hold the same lock.
@@ -120,8 +120,8 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if(key.equals("twinklecount")) {
-			String sFlakeCount = sharedPreferences.getString(key, "100");
-			int count = Integer.parseInt(sFlakeCount);
+			String sStarCount = sharedPreferences.getString(key, "100");
+			int count = Integer.parseInt(sStarCount);
 			if (count != starCount) {
 				starCount = count;
 				Initialize();
