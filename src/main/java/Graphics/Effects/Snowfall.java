@@ -108,10 +108,10 @@ Snowfall
 				float scale = 0;
 				if(lowRes) {
 					// The low-res scale runs from 25/60 to 94/60, about 0.42 to 1.57.
-					scale = ((float)(random.nextInt(70)+25))  / 60.0f;
+					scale = (random.nextInt(70)+25) / 60.0f;
 				} else {
 					// The high-res scale runs from 0.25 to 0.64.
-					scale = ( 0.25f + ((float)(random.nextInt(40)) / 100.0f)); 
+					scale = 0.25f + random.nextInt(40) / 100.0f;
 				}
 				flake.SetScale(scale, scale);
 				flake.Filter(true);
@@ -121,7 +121,7 @@ Snowfall
 				float xPos = random.nextInt((int)GetWidth() + 10) - 10;
 				flake.SetX(xPos);
 				
-				flake.SetVX(snowSpeed * (float)random.nextFloat());
+				flake.SetVX(snowSpeed * random.nextFloat());
 				
 				AddRenderable(flake);
 				flakes[i] = flake;

@@ -104,7 +104,7 @@ LiveWallpaper
 
 			for(int i = 0; i < rootLayer.GetRenderables().size(); i++)
 			{
-				Renderable renderable = (Renderable) rootLayer.GetRenderables().get(i);
+				Renderable renderable = rootLayer.GetRenderables().get(i);
 
 				// getInterfaces lists only the interfaces the renderable's own class declares. A
 				// listener inherited from a superclass is not matched, so it is not registered.
@@ -269,7 +269,7 @@ LiveWallpaper
 					long start = System.currentTimeMillis();
 
 					// Update receives seconds. For example, a diff of 25 ms gives 0.025.
-					root.Update(((float) diff) / 1000.0f, input);
+					root.Update(diff / 1000.0f, input);
 
 					updateTime = System.currentTimeMillis() - start;
 					updateSum += updateTime;	
@@ -310,7 +310,7 @@ LiveWallpaper
 				{	
 					//sleep until time to draw again
 					int timetaken = (int) (drawTime  + updateTime);
-					int sleepTime = frameTime - (int)timetaken;
+					int sleepTime = frameTime - timetaken;
 					// The sleep is at least a third of frameTime, so the thread still yields when
 					// a frame overruns. For example, frameTime 16 with 20 ms of work sleeps 5 ms.
 					if(sleepTime < (frameTime / 3)) sleepTime = frameTime / 3;				
@@ -338,7 +338,7 @@ LiveWallpaper
 
 			for(int i = 0; i < root.GetRenderables().size(); i++) 
 			{
-				Renderable renderable = (Renderable) root.GetRenderables().get(i);
+				Renderable renderable = root.GetRenderables().get(i);
 				// A key of "<id>Visible", matched ignoring case, enables or disables that child,
 				// and defaults to enabled.
 				if((renderable.GetId() + "Visible").equalsIgnoreCase(key))

@@ -45,7 +45,7 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 
 		for (int i = 0; i < flakeCount; i++) {
 			// This is true for 13 of the 15 values, so about 87% of flakes are low-res.
-			boolean lowRes = r.nextInt(15) > 1 ? true : false;
+			boolean lowRes = r.nextInt(15) > 1;
 			Sprite fl = new Sprite(lowRes ? lowResSnow : highResSnow, "flake");
 			fl.SetY(r.nextInt((int) GetHeight() + 10) - 20);
 			float scale;
@@ -57,16 +57,14 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 
 			fl.SetScale(scale, scale);
 			fl.Filter(true);
-			fl
-					.SetVY(fl.GetWidth()
-							/ 3.0f);
+			fl.SetVY(fl.GetWidth() / 3.0f);
 			float xPos = r.nextInt((int) GetWidth() + 10) - 10;
 			fl.SetX(xPos);
 			fl.SetVX(r.nextFloat());
 			AddRenderable(fl);
 			flakes[i] = fl;
 			FlakeState st = new FlakeState();
-			if (lowRes == false) {
+			if (!lowRes) {
 				// This gives -1, 0 or 1, and 0 half the time, so half of high-res flakes never
 				// spin.
 				st.rotationDir = r.nextInt(2) - r.nextInt(2);

@@ -61,7 +61,7 @@ public class StarTwinkle extends Layer implements SharedPreferences.OnSharedPref
 			Sprite star = (Sprite) GetRenderables().get(i);
 			StarMeta meta = starmeta.get(i);
 			star.SetX(meta.x + (-1 * xshift));
-			star.SetVisible(star.GetX() > GetWidth() || star.GetX() < -20 ? false : true);
+			star.SetVisible(!(star.GetX() > GetWidth() || star.GetX() < -20));
 
 			if (meta.hidden) {
 				meta.hideTime -= 1.0f;

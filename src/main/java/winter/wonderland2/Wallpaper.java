@@ -332,7 +332,7 @@ public class Wallpaper extends WallpaperService {
 					if (sleep < frameTime / 3)
 						sleep = frameTime / 3;
 
-					Thread.currentThread().sleep(sleep);
+					Thread.sleep(sleep);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
