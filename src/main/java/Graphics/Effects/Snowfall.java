@@ -142,7 +142,6 @@ Snowfall
 	Update(float frameTime, InputData data) 
 	{
 		super.Update(frameTime, data);
-		int invisible = 0;
 		
 		synchronized(random) 
 		{
@@ -157,7 +156,6 @@ Snowfall
 					float x = random.nextInt((int)GetWidth() + 50) - 50;
 					flake.SetX(x);
 				}
-				invisible += flake.GetVisible() ? 1 : 0;
 				
 				FlakeState meta = metadata[i];		
 				

@@ -76,8 +76,7 @@ public class Outside extends Layer implements IReactorListener, SharedPreference
 			String sDuration = sharedPreferences.getString(key, "500");
 			// Integer.parseInt throws NumberFormatException if the stored value is not a whole
 			// number.
-			int count = Integer.parseInt(sDuration);
-			HoldTime = count;
+			HoldTime = Integer.parseInt(sDuration);
 		} 
 	}
 

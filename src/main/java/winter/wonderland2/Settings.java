@@ -12,7 +12,7 @@ public class Settings extends PreferenceActivity {
 		// The name is set before the resource is loaded, so the values are stored under
 		// "appsettings".
 		getPreferenceManager().setSharedPreferencesName(
-				"appsettings");
+				Wallpaper.SHARED_PREFS_NAME);
 		addPreferencesFromResource(R.xml.appsettings);
 	}
 }

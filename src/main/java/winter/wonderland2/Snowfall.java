@@ -79,7 +79,6 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 	@Override
 	public synchronized void Update(float frameTime, InputData data) {
 		super.Update(frameTime, data);
-		int invisible = 0;
 		// flakes is only set by Initialize, which must run before Update and holds the same lock.
 		for (int i = 0; i < flakes.length; i++) {
 			Sprite flake = flakes[i];
@@ -88,7 +87,6 @@ public class Snowfall extends Layer implements SharedPreferences.OnSharedPrefere
 				float x = r.nextInt((int) GetWidth() + 50) - 50;
 				flake.SetX(x);
 			}
-			invisible += flake.GetVisible() ? 1 : 0;
 			FlakeState meta = metadata[i];
 
 			// This is the change in wallpaper offset since the previous Update.
